@@ -142,11 +142,11 @@ public class Main extends FragmentActivity implements Observer {
 			}
 				break;
 			case 33: {
-				menuController.showHelp();
+				menuController.showLicense();
 			}
 				break;
 			case 34: {
-				menuController.showLicense();
+				menuController.showHelp();
 			}
 				break;
 			// Clears the licensed flag, then rebuilds the whole screen. That means a new content

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.as.ytb.downloader.DownloadFolders;
 import com.as.ytb.downloader.R;
 import com.as.ytb.downloader.YoutubeApi;
-import com.as.ytb.downloader.data.LibraryStore;
+import com.as.ytb.downloader.a.HistoryTable;
 import com.as.ytb.downloader.ui.ViewHolder;
 
 import java.io.File;
@@ -30,7 +30,7 @@ public class LibraryAdapter extends BaseAdapter
 
     //记录itemCount不为0的行的Position
     HashSet<Integer> selectedIds;
-    LibraryStore store;
+    HistoryTable store;
     DownloadFolders dirHelper;
     //上下文对象
     Context context;
@@ -44,7 +44,7 @@ public class LibraryAdapter extends BaseAdapter
         this.mode = mode;
         this.items = items;
         selectedIds = new HashSet<Integer>();
-        store = new LibraryStore();
+        store = new HistoryTable();
 
     }
 

@@ -12,7 +12,7 @@ import android.widget.Button;
 import com.as.ytb.downloader.R;
 import com.as.ytb.downloader.StreamActivity;
 import com.as.ytb.downloader.ViewActivity;
-import com.as.ytb.downloader.YoutubeExtractor;
+import com.as.ytb.downloader.YoutubeApi;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ import java.util.List;
 public class HistoryDialog extends Dialog {
 
 	private final String label;
-	private final List<YoutubeExtractor.VideoInfo> videoList;
+	private final List<YoutubeApi.VideoInfo> videoList;
 	private final int position;
 	private final Context context;
 	private final Handler handler;
@@ -32,7 +32,7 @@ public class HistoryDialog extends Dialog {
 	
 	
 	public HistoryDialog(Context context, int theme, String label,
-			List<YoutubeExtractor.VideoInfo> videoList, int position, Handler handler, boolean isFavorite) {
+			List<YoutubeApi.VideoInfo> videoList, int position, Handler handler, boolean isFavorite) {
 		super(context, theme);
 		this.label = label;
 		this.videoList = videoList;

@@ -78,7 +78,7 @@ public class FileUtils {
      * 静默关闭输入流输出流。
      * @param c 输入流输出流
      */
-    public static void closeQuietly(Closeable c) {
+    public static void close(Closeable c) {
         if (c==null) {
             return;
         }
