@@ -69,7 +69,7 @@ public class HttpHelper
 			params = commonStr + "&t=" + ticket + "&p=" + params;
 		} else
 		{
-			params = commonStr + params;
+			params = commonStr + "&" + params;
 		}
 		byte[] requestBytes = new byte[0];
 		if (params != null)
@@ -212,6 +212,10 @@ public class HttpHelper
 		conn.setRequestMethod(method);
 		conn.setDoInput(true);
 		conn.setDoOutput(true);
+		for (Map.Entry<String, String> header : headers.entrySet())
+		{
+			conn.setRequestProperty(header.getKey(), header.getValue());
+		}
 
 		return conn;
 	}
