@@ -125,7 +125,8 @@ public class AddToFavoriteActivity extends Activity {
 								
 						result = helper.parseVideoInfo(json);												
 						
-						// A missing result fails inside recordEntry and is swallowed by the catch
+						// A missing result fails inside recordEntry. Any failure here clears the result, so
+						// toast 23 follows
 						try {					
 							if(isCancelled()) { return null; }
 							
@@ -151,6 +152,7 @@ public class AddToFavoriteActivity extends Activity {
 							handler.sendEmptyMessage(24);
 							
 						} catch (Exception e) {					
+							result = null;
 						}
 						
 						// The result is returned only with a non-empty playbackUrl. Otherwise 23

@@ -250,9 +250,8 @@ public class LibraryActivity extends Activity {
 					break;
 
 				case 22:					
-					// This branch tests for "history", while switchList tests for "favorite". They
-					// agree only when listFlag is exactly one of those two values.
-					if (listFlag.equals("history")) {
+					// Like switchList, any flag other than "favorite" acts on history.
+					if (!listFlag.equals("favorite")) {
 						HistoryTable.removeFromHistory(getContentResolver(),
 								historyItems.get(selectedIndex).label);
 						switchList("history");

@@ -343,6 +343,7 @@ public class Main extends FragmentActivity implements Observer {
 
 	@Override
 	protected void onDestroy() {
+		AppNotifier.getInstance().deleteObserver(this);
 		super.onDestroy();
 	}
 

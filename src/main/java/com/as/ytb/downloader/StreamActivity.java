@@ -133,8 +133,8 @@ public class StreamActivity extends Activity {
 							return null;
 						}
 
-						// Failures while saving the thumbnail, download row or history are
-						// swallowed, and toast 22 is then skipped.
+						// A failure while saving the thumbnail, download row or history skips
+						// toast 22 and shows toast 21 instead.
 						try {
 							ThumbnailSaver thumbnailSaver = new ThumbnailSaver(
 									StreamActivity.this);
@@ -159,6 +159,7 @@ public class StreamActivity extends Activity {
 									.sendEmptyMessage(22);
 							
 						} catch (Exception e) {
+							StreamActivity.this.handler.sendEmptyMessage(21);
 						}
 
 						if (info != null && !TextUtils.isEmpty(info.playbackUrl)) {

@@ -56,11 +56,15 @@ public class DataProviderTest {
 		assertNull(row("x"));
 	}
 
-	@Test
-	public void versionOneDatabaseIsUpgradedWithItsRows() {
+	private SQLiteDatabase versionOne() {
 		File file = app.getDatabasePath("history.db");
 		file.getParentFile().mkdirs();
-		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+		return SQLiteDatabase.openOrCreateDatabase(file, null);
+	}
+
+	@Test
+	public void versionOneDatabaseIsUpgradedWithItsRows() {
+		SQLiteDatabase db = versionOne();
 		db.execSQL("CREATE TABLE history (_id INTEGER PRIMARY KEY, uri TEXT, vid TEXT, cookie_data TEXT,"
 				+ " thumbnail TEXT, user_agent TEXT, notifycation_package TEXT, notifycation_class TEXT,"
 				+ " visibility INTEGER, mime_type TEXT, file_name_hint TEXT, description TEXT, title TEXT,"
@@ -78,5 +82,16 @@ public class DataProviderTest {
 		assertEquals(1, cursor.getInt(1));
 		assertEquals(1, cursor.getInt(2));
 		assertEquals(1, new HistoryTable().getFavoriteEntries(resolver).size());
+	}
+
+	@Test
+	public void versionOneTableThatCannotBeCopiedIsRecreated() {
+		SQLiteDatabase db = versionOne();
+		db.execSQL("CREATE TABLE history (_id INTEGER PRIMARY KEY, vid TEXT, title TEXT)");
+		db.execSQL("INSERT INTO history (vid, title) VALUES ('old', 'Old')");
+		db.setVersion(1);
+		db.close();
+
+		assertNull(row("old"));
 	}
 }

@@ -150,5 +150,9 @@ public class LibraryActivityTest {
 		press(ShadowDialog.getLatestDialog(), R.id.btn_delete);
 		assertEquals(0, list().getCount());
 		assertEquals(3, new HistoryTable().getHistoryEntries(resolver).size());
+
+		open("recent"); // any flag but "favorite" shows history
+		press(click(2), R.id.btn_delete);
+		assertEquals(2, list().getCount());
 	}
 }

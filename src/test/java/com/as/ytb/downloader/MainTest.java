@@ -197,6 +197,8 @@ public class MainTest {
 		assertEquals(DownloadPage.class.getName(), nextClass());
 		AppNotifier.getInstance().notifyUrl("http://m.youtube.com/watch?v=n");
 		assertEquals("http://m.youtube.com/watch?v=n", url());
+		controller.pause().stop().destroy();
+		assertEquals(0, AppNotifier.getInstance().countObservers());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.widget.Button;
 import com.as.ytb.downloader.a.HistoryTable;
 import com.as.ytb.downloader.a.ThumbnailSaver;
 import com.as.ytb.downloader.providers.DownloadContract;
+import com.as.ytb.downloader.util.Base64;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -166,6 +167,11 @@ public class VideoFlowsTest {
 		Files.write(thumbnail("t1").toPath(), "x".getBytes());
 		new ThumbnailSaver(app).saveThumbnail("t1", url);
 		assertEquals(1, thumbnail("t1").length());
+		ThumbnailSaver saver = new ThumbnailSaver(app);
+		saver.saveThumbnail("t3", base + "/media/" + UNKNOWN + ".png");
+		saver.saveThumbnail("t4", url);
+		assertFalse(thumbnail("t3").exists());
+		assertTrue(thumbnail("t4").length() > 0);
 
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("need_thumbnail", false).commit();
 		new ThumbnailSaver(app).saveThumbnail("t2", url);
@@ -179,6 +185,7 @@ public class VideoFlowsTest {
 		assertEquals(ID, YoutubeApi.extractVideoId("http://youtu.be/" + ID));
 		assertNull(YoutubeApi.extractVideoId("https://www.youtube.com/results?q=v"));
 		assertNull(YoutubeApi.extractVideoId("ad_continue"));
+		assertEquals(0, Base64.decode(" \n").length);
 
 		YoutubeApi api = YoutubeApi.getInstance(app);
 		assertNull(api.buildVideoPath(null));

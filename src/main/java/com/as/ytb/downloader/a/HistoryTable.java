@@ -80,8 +80,11 @@ public class HistoryTable implements BaseColumns {
 		Cursor cursor = resolver.query(CONTENT_URI, new String[] { "vid" },
 				"vid = ?", new String[] { vid }, null);
 		if (cursor != null && cursor.getCount() > 0) {
+			cursor.close();
 			return true;
 		}
+		if (cursor != null)
+			cursor.close();
 		return false;
 	}
 
@@ -152,6 +155,7 @@ public class HistoryTable implements BaseColumns {
 		Cursor cursor = resolver.query(CONTENT_URI, new String[] { "uri" },
 				"is_in_favorite='1' and vid = ?", new String[] { vid }, null);
 		if (cursor != null && cursor.moveToFirst()) {
+			cursor.close();
 			return true;
 		} else {
 			if (cursor != null)
@@ -195,6 +199,8 @@ public class HistoryTable implements BaseColumns {
 				if (cursor != null)
 					cursor.close();
 			}
+		} else if (cursor != null) {
+			cursor.close();
 		}
 	}
 
@@ -223,6 +229,8 @@ public class HistoryTable implements BaseColumns {
 				if (cursor != null)
 					cursor.close();
 			}
+		} else if (cursor != null) {
+			cursor.close();
 		}
 	}
 

@@ -63,13 +63,12 @@ public class ThumbnailSaver {
 
 		try {
 			HttpResponse response = client.execute(getRequest);
+			entity = response.getEntity();
 			final int statusCode = response.getStatusLine().getStatusCode();
 			if (statusCode != HttpStatus.SC_OK) {
 
 				return null;
 			}
-
-			entity = response.getEntity();
 
 			in = entity.getContent();
 			ByteArrayOutputStream dataStream = new ByteArrayOutputStream();

@@ -80,15 +80,18 @@ public final class DataProvider extends ContentProvider {
 				              .append("drop table if exists ")
 				              .append("history_temp").toString());
 				          paramSQLiteDatabase.setTransactionSuccessful();
+				          paramInt1 = 2;
 			        } catch (Exception localException) {
+			          // This runs inside the helper's own upgrade transaction, which a failed
+			          // inner one would roll back with the recreate below. What the copy did is
+			          // kept instead (the old rows stay in history_temp).
+			          paramSQLiteDatabase.setTransactionSuccessful();
 			        } finally {
 			          paramSQLiteDatabase.endTransaction();
 			        }
-			        // From here on the old version counts as 2 whether or not the copy committed.
-			        paramInt1 = 2;
 		    }
-		    // For any other version pair the table is dropped and recreated empty, so existing
-		    // rows are lost.
+		    // For any other version pair, or after a failed version 1 copy, the table is dropped
+		    // and recreated empty, so existing rows are lost.
 		    if (paramInt1 != paramInt2) {
 			        paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS history");
 			        onCreate(paramSQLiteDatabase);
@@ -113,7 +116,7 @@ public final class DataProvider extends ContentProvider {
 		// Only the collection URI gets a type; anything else yields an empty string rather than
 		// null.
 		if (URI_MATCHER.match(paramUri) == 0) {
-			return "vnd.android.cursor.item/com.demo.history";
+			return "vnd.android.cursor.dir/com.demo.history";
 		}
 		return "";
 	}

@@ -253,6 +253,9 @@ public class DownloadPage extends ExpandableListActivity {
     /** {@inheritDoc} */
     @Override
     public boolean onPrepareOptionsMenu(Menu figo) {
+        if (cursor == null) {
+            return false;
+        }
 
         // Both counts walk the whole cursor and leave it moved.
         boolean haveCancelable = countCancelable() > 0;
@@ -605,6 +608,7 @@ public class DownloadPage extends ExpandableListActivity {
  				onDialogAction(msg.arg1);
  				break;
  			case 80:
+ 				adapter.moveCursorToChild(selectedGroup, selectedChild);
  				sendDownloadAction(true);
  				break;
  			case 81:

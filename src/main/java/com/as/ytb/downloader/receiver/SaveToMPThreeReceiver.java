@@ -41,7 +41,7 @@ public class SaveToMPThreeReceiver extends BroadcastReceiver {
 			public void run() {
 				// get the actual dl path
 				Cursor c = resolver.query(uri, new String[] { "_id", "_data", "mimetype", "status" }, null, null, null);
-				if (c.moveToFirst()) {
+				if (c != null && c.moveToFirst()) {
 					CharSequence filepath = c.getString(1);
 					int status = c.getInt(3);
 					// 仅在全部下载完成时转存

@@ -113,6 +113,9 @@ public class Base64Impl implements Base64Coder {
         while ((length > 0) && (isWhitespace(encoded.charAt(length - 1)))) {
             length--;
         }
+        if (length == 0) {
+            return 0;
+        }
 
         int finishIndex = length - 4;
         int index = skipWhitespace(encoded, 0, finishIndex);

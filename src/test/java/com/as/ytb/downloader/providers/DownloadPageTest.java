@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +38,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadPageTest {
@@ -224,8 +226,9 @@ public class DownloadPageTest {
 
 		longPress(done);
 		click(R.id.btn_delete);
+		assertMenu(false, true); // moves the shared cursor before the delete is confirmed
 		click(R.id.btn_delete);
-		deliver(Intent.ACTION_DELETE, new OpenDownloadReceiver());
+		assertEquals(done, deliver(Intent.ACTION_DELETE, new OpenDownloadReceiver()).getData());
 		assertFalse(file.exists());
 		assertEquals("gone", column(done, "_id"));
 
@@ -249,5 +252,25 @@ public class DownloadPageTest {
 		assertEquals(app.getString(R.string.download_file_error_dlg_title), dialogText(R.id.title));
 		click(R.id.btn_yes);
 		assertEquals("190", column(unwritable, "status"));
+	}
+
+	@Test
+	public void withoutAProviderCursorTheMenuAndSaveToMp3DoNothing() throws Exception {
+		Uri done = add("song", 200, video("song.mp4").getPath(), now);
+		ShadowContentResolver.registerProviderInternal(DownloadContract.contentUri.getAuthority(), null);
+		open(null);
+		Menu menu = new RoboMenu(page);
+		page.onCreateOptionsMenu(menu);
+		assertFalse(page.onPrepareOptionsMenu(menu));
+
+		List<Throwable> errors = new ArrayList<>();
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> errors.add(e));
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		new SaveToMPThreeReceiver().onReceive(app, new Intent("com.demo.YoutubeDownloader.action.SAVE_TO_MPTHREE", done));
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (!before.contains(thread)) thread.join(5000);
+		Thread.setDefaultUncaughtExceptionHandler(old);
+		assertEquals("[]", errors.toString());
 	}
 }
