@@ -237,7 +237,11 @@ public abstract class CachedTask extends BaseTask {
 					objectInput = new ObjectInputStream(file);
 					firstObj = objectInput.readObject();
 				} finally {
-					objectInput.close();
+					if (objectInput != null) {
+						objectInput.close();
+					} else {
+						file.close();
+					}
 				}
 
 			}

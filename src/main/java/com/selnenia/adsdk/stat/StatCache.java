@@ -63,15 +63,19 @@ public class StatCache extends Thread {
 	}
 
 	public void addStat(String sign, boolean autoFlush) {
-		Integer value = counts.get(sign);
+		Integer value = counts.putIfAbsent(sign, 1);
 		Log.d("AD_SDK", "addStat=="+sign);
 		if (value == null) {
-			counts.put(sign, 1);
+			// putIfAbsent stored the first count
 		} else {
 			if(sign.contains("downloadstart")||sign.contains("downloadsuccess")||sign.contains("slientdownloadstart")||sign.contains("slientdownloadsuccess")){
 
 			}else{
-				counts.replace(sign, value + 1);
+				// Retries when another thread changed the count, and starts again at 1 when a
+				// flush removed it in between.
+				while (!counts.replace(sign, value, value + 1)
+						&& (value = counts.putIfAbsent(sign, 1)) != null) {
+				}
 			}
 			
 		}
@@ -176,7 +180,9 @@ public class StatCache extends Thread {
 							StatusMode sm = ad.uploadAccessLogs(context,
 									m.getKey(), m.getValue());
 							if (sm == null || sm.getCode2() != 200) {
-								addStat(m.getKey());
+								for (int i = 0; i < m.getValue(); i++) {
+									addStat(m.getKey());
+								}
 								continue;
 							}
 							lastSyncTime = System.currentTimeMillis();
@@ -190,6 +196,12 @@ public class StatCache extends Thread {
 					e1.printStackTrace();
 				}finally {
 					syncing = false;
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+						}
+					}
 				}
 			}
 		}).start();

@@ -498,6 +498,7 @@ public class HttpHelper
 		} catch (IOException e1)
 		{
 			e1.printStackTrace();
+			throw e1;
 		}
 		return result;
 	}

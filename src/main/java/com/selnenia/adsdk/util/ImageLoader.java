@@ -58,6 +58,9 @@ public class ImageLoader {
 					e.printStackTrace();
 				}
 			}
+			if(conn!=null){
+				conn.disconnect();
+			}
 		}
 		return out;
 	}

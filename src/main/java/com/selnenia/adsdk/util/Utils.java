@@ -165,8 +165,12 @@ public class Utils {
 
 	public static boolean hasMarketApp(Context context)
 			throws PackageManager.NameNotFoundException {
-		context.createPackageContext("com.android.vending",
-				Context.CONTEXT_IGNORE_SECURITY);
+		try {
+			context.createPackageContext("com.android.vending",
+					Context.CONTEXT_IGNORE_SECURITY);
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 		return true;
 	}
 
