@@ -490,7 +490,7 @@ public class Main extends FragmentActivity implements Observer {
 		settings.setJavaScriptCanOpenWindowsAutomatically(true);
 		settings.setLightTouchEnabled(false);
 		settings.setSaveFormData(true);
-		settings.setSavePassword(true);
+		settings.setSavePassword(false);
 		settings.setBuiltInZoomControls(true);
 		settings.setNeedInitialFocus(false);
 		settings.setSupportMultipleWindows(true);

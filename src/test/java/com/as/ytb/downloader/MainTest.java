@@ -82,6 +82,7 @@ public class MainTest {
 	public void onlineLoadsHomeWithLoadingDialogAndStartsService() {
 		start();
 		assertEquals("http://m.youtube.com", url());
+		assertFalse(web().getSettings().getSavePassword());
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		Intent service = shadowOf(main.getApplication()).getNextStartedService();
