@@ -698,7 +698,7 @@ public class DownloadPage extends ExpandableListActivity {
             try {
                 // Query the current status of the observed download.
                 cursor = getContentResolver().query(observedUri,new String[] { "status"}, null, null, null);
-                boolean isFinished = cursor.moveToFirst() && DownloadContract.isStatusSuccess(cursor.getInt(0));
+                boolean isFinished = cursor != null && cursor.moveToFirst() && DownloadContract.isStatusSuccess(cursor.getInt(0));
 
                 // Once finished, unregisters itself.
                 if (isFinished) {

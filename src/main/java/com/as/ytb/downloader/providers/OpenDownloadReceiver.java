@@ -24,6 +24,9 @@ public class OpenDownloadReceiver extends BroadcastReceiver {
 		Uri uri = intent.getData();
 		ContentResolver resolver = context.getContentResolver();
 		Cursor cursor = resolver.query(uri, new String[] { "status", "_data", "mimetype" }, null, null, null);
+		if (cursor == null) {
+			return;
+		}
 		if (!cursor.moveToFirst()) {
 			cursor.close();
 			return;

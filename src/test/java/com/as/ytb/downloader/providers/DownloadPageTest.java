@@ -255,7 +255,7 @@ public class DownloadPageTest {
 	}
 
 	@Test
-	public void withoutAProviderCursorTheMenuAndSaveToMp3DoNothing() throws Exception {
+	public void withoutAProviderCursorTheMenuAndReceiversDoNothing() throws Exception {
 		Uri done = add("song", 200, video("song.mp4").getPath(), now);
 		ShadowContentResolver.registerProviderInternal(DownloadContract.contentUri.getAuthority(), null);
 		open(null);
@@ -268,6 +268,7 @@ public class DownloadPageTest {
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> errors.add(e));
 		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		new SaveToMPThreeReceiver().onReceive(app, new Intent("com.demo.YoutubeDownloader.action.SAVE_TO_MPTHREE", done));
+		new OpenDownloadReceiver().onReceive(app, new Intent(Intent.ACTION_DELETE, done));
 		for (Thread thread : Thread.getAllStackTraces().keySet())
 			if (!before.contains(thread)) thread.join(5000);
 		Thread.setDefaultUncaughtExceptionHandler(old);
