@@ -44,7 +44,7 @@ public class DatabaseManager {
 	
 	public int updateAndNotify(String table,ContentValues values,String where,String[] whereArgs,DownloadInfo mInfo){
 		synchronized (lock) {
-			int r=store.update2(table, values, where, whereArgs);
+			int r=store.update(table, values, where, whereArgs);
 		// Broadcasts only when mInfo is given, with its package name; update() below always
 		// broadcasts, without one.
 		if (mInfo!=null) {
@@ -58,7 +58,7 @@ public class DatabaseManager {
 	
 	public int update(String table,ContentValues values,String where,String[] whereArgs){
 		synchronized (lock) {
-			int r=store.update2(table, values, where, whereArgs);
+			int r=store.update(table, values, where, whereArgs);
 		Intent intent = new Intent("com.nineapps.android.db.update");
 		context.sendBroadcast(intent);
 		return r;
@@ -72,7 +72,7 @@ public class DatabaseManager {
 			intent.putExtra("packageName", mInfo.packageName);
 			context.sendBroadcast(intent);
 		}
-		store.insert2(table, values);
+		store.insert(table, values);
 		}
 	}
 	
@@ -83,7 +83,7 @@ public class DatabaseManager {
 			intent.putExtra("packageName", mInfo.packageName);
 			context.sendBroadcast(intent);
 		}
-		return store.delete2(table, where, whereArgs);
+		return store.delete(table, where, whereArgs);
 		}
 	}
 	

@@ -60,7 +60,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 	 /**
 	  * The insert result is discarded, so callers cannot tell whether the row was stored.
 	  */
-	 public void insert2(String table,ContentValues values) {
+	 public void insert(String table,ContentValues values) {
 	        int match =tableId(table);
 	        switch (match) {
 	        case 1:
@@ -78,7 +78,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 	        }
 	    }
 
-	    public int update2(String table,ContentValues values, String where, String[] whereArgs) {
+	    public int update(String table,ContentValues values, String where, String[] whereArgs) {
 	        // -1 means the name matched no table, unlike 0 rows updated.
 	        int count = -1;
 	        int match =tableId(table);
@@ -100,7 +100,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 	        return count;
 	    }
 
-	    public int delete2(String table,String where, String[] whereArgs) {
+	    public int delete(String table,String where, String[] whereArgs) {
 	        // Here an unknown name returns 0, the same as deleting nothing.
 	        int count = 0;
 	        int match =tableId(table);

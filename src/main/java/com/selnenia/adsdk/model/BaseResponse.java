@@ -14,11 +14,11 @@ public class BaseResponse implements Serializable {
 		this.code = code;
 	}
 
-	public int getCode2() {
+	public int getCode() {
 		return code;
 	}
 
-	public String getContext2() {
+	public String getContext() {
 		return context;
 	}
 }

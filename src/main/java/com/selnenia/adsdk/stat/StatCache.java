@@ -179,7 +179,7 @@ public class StatCache extends Thread {
 						for (Map.Entry<String, Integer> m : cache.entrySet()) {
 							StatusMode sm = ad.uploadAccessLogs(context,
 									m.getKey(), m.getValue());
-							if (sm == null || sm.getCode2() != 200) {
+							if (sm == null || sm.getCode() != 200) {
 								for (int i = 0; i < m.getValue(); i++) {
 									addStat(m.getKey());
 								}

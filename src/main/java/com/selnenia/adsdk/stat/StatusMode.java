@@ -28,7 +28,7 @@ public class StatusMode extends BaseResponse {
 
 	@Override
 	public String toString() {
-		return "StatusMode [data=" + data + ", getCode()=" + getCode2()
-				+ ", getContext()=" + getContext2() + "]";
+		return "StatusMode [data=" + data + ", getCode()=" + getCode()
+				+ ", getContext()=" + getContext() + "]";
 	}
 }

@@ -42,7 +42,7 @@ public class HttpHelper
 
 	/**
 	 * Shared static state. It is written only by isNetworkUnavailable and read only by
-	 * openConnection2.
+	 * openConnection.
 	 */
 	private static  boolean useWapProxy = false;
 
@@ -102,7 +102,7 @@ public class HttpHelper
 		HttpURLConnection conn = null;
 		try
 		{
-			conn = openConnection2(new URL(url), "POST", contentType, headers);
+			conn = openConnection(new URL(url), "POST", contentType, headers);
 			os = conn.getOutputStream();
 			os.write(data);
 			responese = readResponse(conn);
@@ -161,7 +161,7 @@ public class HttpHelper
 		}
 	}
 
-	private static HttpURLConnection openConnection2(URL mUrl, String method, String contentType,
+	private static HttpURLConnection openConnection(URL mUrl, String method, String contentType,
 			HashMap<String, String> headers) throws IOException
 	{
 		if (mUrl == null)
