@@ -50,7 +50,7 @@ public abstract class CachedTask extends BaseTask {
 			 cachedData = loadObject(null, AppGlobals
 					.getCacheFile(context, cacheName).getAbsolutePath());
 			if (cachedData != null)
-				this.sendMessage((Object) cachedData, 0, 1);
+				this.sendMessage(cachedData, 0, 1);
 		}
 		
 		super.run( params);
@@ -66,7 +66,7 @@ public abstract class CachedTask extends BaseTask {
 	public void onProgress(int taskId, Object... values) {
 
 		// values[1] is the result of compute; a null result sends nothing.
-		Object data = (Object) values[1];
+		Object data = values[1];
 		if (data != null) {
 			data= mergeData(cachedData,data);
 		 
@@ -74,7 +74,7 @@ public abstract class CachedTask extends BaseTask {
 			if (fromCache)
 				saveObject(null, AppGlobals.getCacheFile(context, cacheName)
 						.getAbsolutePath(), data);
-			this.sendMessage((Object) data, 0, 0);
+			this.sendMessage(data, 0, 0);
 		} 
 		// Always replaces the runner, so the task can be run again.
 		super.restart();
@@ -166,7 +166,7 @@ public abstract class CachedTask extends BaseTask {
 	private void sendMessage(Object response, int type, int resourceType) {
 
 		Message msg = Message.obtain();
-		msg.obj = (Object) response;
+		msg.obj = response;
 		msg.what = what;
 		msg.arg1 = type; // 错误类型
 		msg.arg2 = resourceType; // 数据从什么地方来

@@ -58,9 +58,9 @@ public class HttpClient2 {
 	}
 
 	public String requestForm(Context context, RequestSpec spec, String param,
-			String SdkUtilsJson) throws Exception {
+			String ticket) throws Exception {
 		return HttpHelper.postRequest(context, serverUrl, path,
-				param, SdkUtilsJson);
+				param, ticket);
 	}
 	
 }

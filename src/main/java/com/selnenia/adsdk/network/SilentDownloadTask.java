@@ -10,11 +10,11 @@ import android.os.Handler;
 public class SilentDownloadTask extends CachedTask {
 
 	/**
-	 * sp is the what code for handler messages; results are cached under "silent_download".
+	 * what is the code for handler messages; results are cached under "silent_download".
 	 */
-	public SilentDownloadTask(Handler handler, Context context,int sp) {
+	public SilentDownloadTask(Handler handler, Context context,int what) {
 		super(context);
-		this.setHandler(handler, sp);
+		this.setHandler(handler, what);
 		this.setCacheName("silent_download");
 	 
 	}

@@ -57,7 +57,7 @@ public class TaskRunner  {
 				 
 					running = true;
 					worker = new AsyncWorker();
-					if (Build.VERSION.SDK_INT>= 11)
+					if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.HONEYCOMB)
 		                worker.executeOnExecutor(executor, params);
 		            else
 		            	worker.execute(params);

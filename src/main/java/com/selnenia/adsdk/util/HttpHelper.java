@@ -41,7 +41,7 @@ public class HttpHelper
 {
 
 	/**
-	 * Shared static state. It is written only by isNetworkUnavailable and read only by
+	 * Shared static state. It is written only by needsProxy and read only by
 	 * openConnection.
 	 */
 	private static  boolean useWapProxy = false;
@@ -98,14 +98,14 @@ public class HttpHelper
 		// Every IOException is swallowed here, including error statuses raised by readResponse, so
 		// callers get null on any failure.
 		OutputStream os = null;
-		String responese = null;
+		String response = null;
 		HttpURLConnection conn = null;
 		try
 		{
 			conn = openConnection(new URL(url), "POST", contentType, headers);
 			os = conn.getOutputStream();
 			os.write(data);
-			responese = readResponse(conn);
+			response = readResponse(conn);
 		} catch (IOException e)
 		{
 			e.printStackTrace();
@@ -126,7 +126,7 @@ public class HttpHelper
 				conn.disconnect();
 			}
 		}
-		return responese;
+		return response;
 	}
 
 	public static synchronized String getWithParams(Context context, String url,
@@ -174,7 +174,7 @@ public class HttpHelper
 		int proxyPort = android.net.Proxy.getDefaultPort();
 		// This call must come before the useWapProxy test below, because it also sets that flag. A
 		// proxy is used only when it returns true and the system reports a proxy host.
-		if (isNetworkUnavailable(AppGlobals.context))
+		if (needsProxy(AppGlobals.context))
 		{
 			if (proxyHost != null)
 			{
@@ -225,7 +225,7 @@ public class HttpHelper
 	 * true when the context, manager, network info or APN name is null. It also resets useWapProxy
 	 * on the non-wifi path.
 	 */
-	public static boolean isNetworkUnavailable(Context context)
+	public static boolean needsProxy(Context context)
 	{
 		if (context == null)
 		{
