@@ -34,13 +34,13 @@ public final class DataProvider extends ContentProvider {
 
 	private static class HistoryDatabaseHelper extends SQLiteOpenHelper {
 
-	   public HistoryDatabaseHelper(Context paramContext) {
+	   public HistoryDatabaseHelper(Context context) {
 		    	// Schema version 2. onUpgrade migrates rows only when coming from version 1.
-		    	super(paramContext, "history.db", null, 2);
+		    	super(context, "history.db", null, 2);
 	  }
 
-	  public void onCreate(SQLiteDatabase paramSQLiteDatabase) {
-		    paramSQLiteDatabase
+	  public void onCreate(SQLiteDatabase db) {
+		    db
 		        .execSQL("CREATE TABLE history ( _id INTEGER PRIMARY KEY,uri TEXT,vid TEXT, cookie_data TEXT,"
 			        + "thumbnail TEXT, user_agent TEXT,"
 			        + "notifycation_package TEXT, "
@@ -49,25 +49,25 @@ public final class DataProvider extends ContentProvider {
 			       + "title TEXT, total_bytes INTEGER, folder_name TEXT, is_in_favorite INTEGER DEFAULT 0, is_in_history INTEGER DEFAULT 1);");
 	 }
 
-	public void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		    // The version 1 migration renames the table, recreates it, copies the rows and drops
 		    // the old copy. The insert names 16 columns but reads with "select *", so the old
 		    // table must have exactly those 16 columns in that order. is_in_history takes its
 		    // default of 1.
-		    if (paramInt1 == 1) {
-			        paramSQLiteDatabase.beginTransaction();
+		    if (oldVersion == 1) {
+			        db.beginTransaction();
 			        try {
-				          paramSQLiteDatabase.execSQL(new StringBuilder()
+				          db.execSQL(new StringBuilder()
 				              .append("alter table history rename to ")
 				              .append("history_temp").toString());
-				          paramSQLiteDatabase
+				          db
 				              .execSQL("CREATE TABLE history ( _id INTEGER PRIMARY KEY,uri TEXT,vid TEXT, cookie_data TEXT,"
 				                  + "thumbnail TEXT, user_agent TEXT,"
 				                  + "notifycation_package TEXT, "
 				                  + "notifycation_class TEXT, visibility INTEGER, "
 				                  + "mime_type TEXT, file_name_hint TEXT, description TEXT, "
 				                  + "title TEXT, total_bytes INTEGER, folder_name TEXT, is_in_favorite INTEGER DEFAULT 0, is_in_history INTEGER DEFAULT 1);");
-				          paramSQLiteDatabase
+				          db
 				              .execSQL(new StringBuilder()
 				                  .append("insert into history (_id,uri,vid,cookie_data,thumbnail,user_agent,"
 				                      + "notifycation_package, "
@@ -76,107 +76,106 @@ public final class DataProvider extends ContentProvider {
 				                      + " select * from ").append("history_temp")
 				                  .toString());
 
-				          paramSQLiteDatabase.execSQL(new StringBuilder()
+				          db.execSQL(new StringBuilder()
 				              .append("drop table if exists ")
 				              .append("history_temp").toString());
-				          paramSQLiteDatabase.setTransactionSuccessful();
-				          paramInt1 = 2;
-			        } catch (Exception localException) {
+				          db.setTransactionSuccessful();
+				          oldVersion = 2;
+			        } catch (Exception e) {
 			          // This runs inside the helper's own upgrade transaction, which a failed
 			          // inner one would roll back with the recreate below. What the copy did is
 			          // kept instead (the old rows stay in history_temp).
-			          paramSQLiteDatabase.setTransactionSuccessful();
+			          db.setTransactionSuccessful();
 			        } finally {
-			          paramSQLiteDatabase.endTransaction();
+			          db.endTransaction();
 			        }
 		    }
 		    // For any other version pair, or after a failed version 1 copy, the table is dropped
 		    // and recreated empty, so existing rows are lost.
-		    if (paramInt1 != paramInt2) {
-			        paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS history");
-			        onCreate(paramSQLiteDatabase);
+		    if (oldVersion != newVersion) {
+			        db.execSQL("DROP TABLE IF EXISTS history");
+			        onCreate(db);
 		    }
 	}
 }
 
 	@Override
-	public int delete(Uri paramUri, String paramString,
-			String[] paramArrayOfString) {
+	public int delete(Uri uri, String selection,
+			String[] selectionArgs) {
 		SQLiteDatabase db = this.dbHelper.getWritableDatabase();
-		int i = 0;
-		if (URI_MATCHER.match(paramUri) == 0) {
+		int count = 0;
+		if (URI_MATCHER.match(uri) == 0) {
 			// A null selection deletes every row. No change notification is sent from here.
-			i = db.delete("history", paramString, paramArrayOfString);
+			count = db.delete("history", selection, selectionArgs);
 		}
-		return i;
+		return count;
 	}
 
 	@Override
-	public String getType(Uri paramUri) {
+	public String getType(Uri uri) {
 		// Only the collection URI gets a type; anything else yields an empty string rather than
 		// null.
-		if (URI_MATCHER.match(paramUri) == 0) {
+		if (URI_MATCHER.match(uri) == 0) {
 			return "vnd.android.cursor.dir/com.demo.history";
 		}
 		return "";
 	}
 
 	@Override
-	public Uri insert(Uri paramUri, ContentValues paramContentValues) {
-		SQLiteDatabase localSQLiteDatabase = this.dbHelper
+	public Uri insert(Uri uri, ContentValues values) {
+		SQLiteDatabase db = this.dbHelper
 				.getWritableDatabase();
-		if (URI_MATCHER.match(paramUri) != 0) {
-			throw new IllegalArgumentException("Unknown URI " + paramUri);
+		if (URI_MATCHER.match(uri) != 0) {
+			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
-		long l = localSQLiteDatabase.insert("history", null,
-				paramContentValues);
+		long rowId = db.insert("history", null,
+				values);
 		// SQLiteDatabase.insert returns -1 on failure, and generated row ids start at 1.
-		if (l <= 0L) {
-			throw new SQLException("Failed mTo insert row into " + paramUri);
+		if (rowId <= 0L) {
+			throw new SQLException("Failed to insert row into " + uri);
 		}
-		Uri localUri = ContentUris.withAppendedId(paramUri, l);
+		Uri rowUri = ContentUris.withAppendedId(uri, rowId);
 		// Cursors from query() observe descendants of their URI, so this row URI also refreshes
 		// them.
-		getContext().getContentResolver().notifyChange(localUri, null);
-		return localUri;
+		getContext().getContentResolver().notifyChange(rowUri, null);
+		return rowUri;
 	}
 
 	@Override
 	public boolean onCreate() {
-		Context localContext = getContext();
 		// Only the helper is built here. The database file is created or upgraded on the first
 		// getWritableDatabase call.
-		this.dbHelper = new DataProvider.HistoryDatabaseHelper(localContext);
+		this.dbHelper = new DataProvider.HistoryDatabaseHelper(getContext());
 		return false;
 	}
 
 	@Override
-	public Cursor query(Uri paramUri, String[] paramArrayOfString,
-			String paramString1, String[] paramArrayOfString2,
-			String paramString2) {
-		if (URI_MATCHER.match(paramUri) != 0) {
-			throw new IllegalArgumentException("Unknown URI " + paramUri);
+	public Cursor query(Uri uri, String[] projection,
+			String selection, String[] selectionArgs,
+			String sortOrder) {
+		if (URI_MATCHER.match(uri) != 0) {
+			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 		// The caller's sort order is not used. The empty orderBy adds no ORDER BY clause, so rows
 		// come back in SQLite's own order.
-		Cursor localCursor = this.dbHelper.getWritableDatabase().query(
-				"history", paramArrayOfString, paramString1,
-				paramArrayOfString2, null, null, "");
-		localCursor.setNotificationUri(getContext().getContentResolver(),
-				paramUri);
-		return localCursor;
+		Cursor cursor = this.dbHelper.getWritableDatabase().query(
+				"history", projection, selection,
+				selectionArgs, null, null, "");
+		cursor.setNotificationUri(getContext().getContentResolver(),
+				uri);
+		return cursor;
 	}
 
 	@Override
-	public int update(Uri paramUri, ContentValues paramContentValues,
-			String paramString, String[] paramArrayOfString) {
-		if (URI_MATCHER.match(paramUri) != 0) {
-			throw new IllegalArgumentException("Unknown URI " + paramUri);
+	public int update(Uri uri, ContentValues values,
+			String selection, String[] selectionArgs) {
+		if (URI_MATCHER.match(uri) != 0) {
+			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
-		int i = this.dbHelper.getWritableDatabase().update("history",
-				paramContentValues, paramString, paramArrayOfString);
+		int count = this.dbHelper.getWritableDatabase().update("history",
+				values, selection, selectionArgs);
 		// Observers are notified even when no row matched.
-		getContext().getContentResolver().notifyChange(paramUri, null);
-		return i;
+		getContext().getContentResolver().notifyChange(uri, null);
+		return count;
 	}
 }
