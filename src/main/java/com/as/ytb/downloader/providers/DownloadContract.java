@@ -13,18 +13,18 @@ import java.io.File;
 public final class DownloadContract implements BaseColumns {
     public static final Uri contentUri = Uri.parse("content://com.as.ytb.downloader/download");
 
-    public static boolean isStatusSuccess(int i) {
-        return i >= 200 && i < 300;
+    public static boolean isStatusSuccess(int status) {
+        return status >= 200 && status < 300;
     }
 
-    public static boolean isStatusError(int i) {
-        return i >= 400 && i < 600;
+    public static boolean isStatusError(int status) {
+        return status >= 400 && status < 600;
     }
 
-    public static boolean isStatusCompleted(int i) {
+    public static boolean isStatusCompleted(int status) {
         // A status is completed if it is either a success or an error. For example, 190 and 300
         // are not completed, while 200 and 404 are.
-        return (i >= 200 && i < 300) || (i >= 400 && i < 600);
+        return (status >= 200 && status < 300) || (status >= 400 && status < 600);
     }
 
     public static void deleteFinishedDownloads(ContentResolver contentResolver) {
@@ -41,13 +41,13 @@ public final class DownloadContract implements BaseColumns {
 
     // Deletes the downloaded file, if any, and puts the download back into the queue.
     public static void resetDownload(ContentResolver contentResolver, long id) {
-        Cursor query = null;
+        Cursor cursor = null;
         try {
-            query = contentResolver.query(ContentUris.withAppendedId(contentUri, id), new String[]{"_data"}, null, null, null);
-            if (query != null && query.moveToFirst()) {
-                String string = query.getString(0);
-                if (!TextUtils.isEmpty(string)) {
-                    File file = new File(string);
+            cursor = contentResolver.query(ContentUris.withAppendedId(contentUri, id), new String[]{"_data"}, null, null, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                String path = cursor.getString(0);
+                if (!TextUtils.isEmpty(path)) {
+                    File file = new File(path);
                     if (file.exists()) {
                         file.delete();
                     }
@@ -55,9 +55,9 @@ public final class DownloadContract implements BaseColumns {
             }
         } catch (Exception ignored) {
         } finally {
-            if (query != null) {
+            if (cursor != null) {
                 try {
-                    query.close();
+                    cursor.close();
                 } catch (Exception ignored) {}
             }
         }
@@ -119,31 +119,31 @@ public final class DownloadContract implements BaseColumns {
         if (vid == null) {
             found = false;
         } else {
-            Cursor query = contentResolver.query(contentUri, new String[]{"vid"}, "vid = ?", new String[]{vid}, null);
+            Cursor cursor = contentResolver.query(contentUri, new String[]{"vid"}, "vid = ?", new String[]{vid}, null);
             // A null cursor is treated as no match, so a failed query reports the vid as absent.
-            found = query == null ? false : query.getCount() > 0;
-            if (query != null) {
-                query.close();
+            found = cursor == null ? false : cursor.getCount() > 0;
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return found;
     }
 
     public static int countIncompleteDownloads(ContentResolver contentResolver) {
-        int i = 0;
-        Cursor query = contentResolver.query(contentUri, new String[]{"status"}, null, null, null);
-        if (query != null && query.moveToFirst()) {
-            query.moveToFirst();
-            while (!query.isAfterLast()) {
-                if (!isStatusCompleted(query.getInt(query.getColumnIndex("status")))) {
-                    i++;
+        int count = 0;
+        Cursor cursor = contentResolver.query(contentUri, new String[]{"status"}, null, null, null);
+        if (cursor != null && cursor.moveToFirst()) {
+            cursor.moveToFirst();
+            while (!cursor.isAfterLast()) {
+                if (!isStatusCompleted(cursor.getInt(cursor.getColumnIndex("status")))) {
+                    count++;
                 }
-                query.moveToNext();
+                cursor.moveToNext();
             }
         }
-        if (query != null) {
-            query.close();
+        if (cursor != null) {
+            cursor.close();
         }
-        return i;
+        return count;
     }
 }
