@@ -20,12 +20,12 @@ public class Base64 {
         return bout.toByteArray();
     }
 
-    // 只编码从 start 开始的 end 个字节
-    public static byte[] encodeRange(byte[] binaryData,int start,int end) {
+    // 只编码从 start 开始的 length 个字节
+    public static byte[] encodeRange(byte[] binaryData,int start,int length) {
 
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
         try {
-            coder.encode(binaryData, start, end, bout);
+            coder.encode(binaryData, start, length, bout);
         } catch (IOException e) {
             throw new RuntimeException("exception encoding base64 string: " + e);
         }

@@ -50,10 +50,10 @@ public class Base64Impl implements Base64Coder {
 	@Override
 	public int encode(byte[] in, int inOff, int inLen, OutputStream out)
 			throws IOException {
-		int etiLen=0;//有效字节数编码后的字节数
-	     int etiLenNow=inLen%3 ;
-	     int etiLen2 = inLen -etiLenNow;
-	     for (int i = inOff; i < inOff + etiLen2; i += 3) {
+		int encodedLength=0;//有效字节数编码后的字节数
+	     int remainder=inLen%3 ;
+	     int wholeLength = inLen -remainder;
+	     for (int i = inOff; i < inOff + wholeLength; i += 3) {
             int i0 = in[i] & 0xff;
             int i1 = in[i + 1] & 0xff;
             int i2 = in[i + 2] & 0xff;
@@ -63,33 +63,33 @@ public class Base64Impl implements Base64Coder {
             out.write(encodeTable[((i1 << 2) | (i2 >>> 6)) & 0x3f]);
             out.write(encodeTable[i2 & 0x3f]);
 
-            etiLen+=4;
+            encodedLength+=4;
         }
-        switch (etiLenNow) {
+        switch (remainder) {
         case 1:
-            int i0 = in[inOff + etiLen2] & 0xff;
+            int i0 = in[inOff + wholeLength] & 0xff;
             out.write(encodeTable[(i0 >>> 2) & 0x3f]);
             out.write(encodeTable[(i0 << 4) & 0x3f]);
             out.write(padByte);
             out.write(padByte);
-            etiLen+=4;
+            encodedLength+=4;
             break;
         case 2:
-            i0 = in[inOff + etiLen2] & 0xff;
-            int i1 = in[inOff + etiLen2 + 1] & 0xff;
+            i0 = in[inOff + wholeLength] & 0xff;
+            int i1 = in[inOff + wholeLength + 1] & 0xff;
 
             out.write(encodeTable[(i0 >>> 2) & 0x3f]);
             out.write(encodeTable[((i0 << 4) | (i1 >>> 4)) & 0x3f]);
             out.write(encodeTable[(i1 << 2) & 0x3f]);
             out.write(padByte);
-            etiLen+=4;
+            encodedLength+=4;
             break;
         case 0:
             break;
         default:
             break;
         }
-        return etiLen;
+        return encodedLength;
 
     }
 
@@ -105,7 +105,7 @@ public class Base64Impl implements Base64Coder {
 	 */
 	@Override
 	public int decode(String encoded, OutputStream out) throws IOException {
-		int etiLen = 0;
+		int decodedLength = 0;
         if ((encoded == null) || (out == null)) {
             return 0;
         }
@@ -137,10 +137,10 @@ public class Base64Impl implements Base64Coder {
 
             index = skipWhitespace(encoded, index + 1, finishIndex);
 
-            etiLen += 3;
+            decodedLength += 3;
         }
 
-        return etiLen + decodeTail( out, encoded.charAt(length - 4),
+        return decodedLength + decodeTail( out, encoded.charAt(length - 4),
                 encoded.charAt(length - 3), encoded.charAt(length - 2),
                 encoded.charAt(length - 1));
 

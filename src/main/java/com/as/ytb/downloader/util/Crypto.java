@@ -15,7 +15,6 @@ public class Crypto {
      */
     public static String decryptAes(String data, String key)
     {
-        String str = null;
         try {
             byte[] raw = Base64.decode(key);
             SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
@@ -24,20 +23,20 @@ public class Crypto {
 
             byte[] original = cipher.doFinal(Base64.decode(data));
 
-            int f = original.length;
+            int end = original.length;
             for (int i=0; i < original.length; i++) {
                 if (12 == original[i]) {
-                    f=i;
+                    end=i;
                     break;
                 }
             }
-            byte[] term= Base64.encodeRange(original, 0, f);
+            byte[] term= Base64.encodeRange(original, 0, end);
 
             return new String(term);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return str;
+        return null;
     }
 
 
@@ -56,8 +55,7 @@ public class Crypto {
                 Mac mac = Mac.getInstance("HmacSHA1");
                 mac.init(signingKey);
                 byte[] rawHmac = mac.doFinal(data.getBytes());
-                String encoded = new String(Base64.encode(rawHmac));
-                return encoded;
+                return new String(Base64.encode(rawHmac));
 
             } catch (Exception ex) {
                 ex.printStackTrace();
