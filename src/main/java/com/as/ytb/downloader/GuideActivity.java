@@ -34,10 +34,10 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 		LayoutInflater inflater = LayoutInflater.from(this);
 		guideViews = new ArrayList<View>();
 		View one = inflater.inflate(R.layout.guide_one, null);
-		View tow = inflater.inflate(R.layout.guide_two, null);
+		View two = inflater.inflate(R.layout.guide_two, null);
 		View three = inflater.inflate(R.layout.guide_three, null);
 		guideViews.add(one);
-		guideViews.add(tow);
+		guideViews.add(two);
 		guideViews.add(three);
 		pagerAdapter = new ViewPagerAdapter(guideViews, this);
 		pager = (ViewPager) findViewById(R.id.viewpager);

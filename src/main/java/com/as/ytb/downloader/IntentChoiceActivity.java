@@ -19,7 +19,7 @@ import com.as.ytb.downloader.a.HistoryTable;
  */
 public class IntentChoiceActivity extends Activity {	
 	
-	private AppSettings progressNotifier;
+	private AppSettings settings;
 	private Uri videoUri;
 	private String videoKey;
 	private Button playButton;
@@ -38,7 +38,7 @@ public class IntentChoiceActivity extends Activity {
 		public void handleMessage(Message msg) {
 			// Only positive values update the ad interval; zero and negatives are ignored.
 			if (msg.what != 0 && msg.what > 0){
-				progressNotifier.setVungleAdInterval(msg.what);
+				settings.setVungleAdInterval(msg.what);
 			}
 		}
 		
@@ -49,7 +49,7 @@ public class IntentChoiceActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.intentchoice);
-		progressNotifier = new AppSettings(this);
+		settings = new AppSettings(this);
 		findViews();
 		initViews();
 	}	
@@ -166,8 +166,8 @@ public class IntentChoiceActivity extends Activity {
 	 * The full URI string is passed as "video_url", and the receiving screen extracts the key.
 	 * Main.enabled is set after starting the activity and before this screen closes.
 	 */
-	private void launchActivity(Class<?> remoteControl) {
-		Intent intent = new Intent(this, remoteControl);
+	private void launchActivity(Class<?> target) {
+		Intent intent = new Intent(this, target);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);	
 		intent.putExtra("video_url", videoUri.toString());
 		

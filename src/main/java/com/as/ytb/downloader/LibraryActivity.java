@@ -2,6 +2,7 @@ package com.as.ytb.downloader;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -26,7 +27,7 @@ import java.util.List;
  * favorites; any other value shows history.
  */
 public class LibraryActivity extends Activity {
-	private HistoryTable favoriteDao;
+	private HistoryTable historyTable;
 	private List<YoutubeApi.VideoInfo> historyItems;
 	private List<YoutubeApi.VideoInfo> favoriteItems;
 	private ListView listView;
@@ -43,7 +44,7 @@ public class LibraryActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.histroy);
 		bindViews();
-		favoriteDao = new HistoryTable();
+		historyTable = new HistoryTable();
 		setup();
 	}
 
@@ -83,11 +84,11 @@ public class LibraryActivity extends Activity {
 	}
 
 	private void loadItems() {
-		historyItems = favoriteDao.getHistoryEntries(getContentResolver());		
+		historyItems = historyTable.getHistoryEntries(getContentResolver());		
 	}
 	
-	private void switchList(String _flag) {
-		if (_flag.equals("favorite")) {
+	private void switchList(String flag) {
+		if (flag.equals("favorite")) {
 			this.setHeader(
 					R.drawable.menu_myfavorite,
 					R.string.title_favorite,
@@ -96,7 +97,7 @@ public class LibraryActivity extends Activity {
 					R.drawable.history_bottom_bt_selected,
 					R.drawable.history_bottom_bg);
 			
-			favoriteItems = favoriteDao.getFavoriteEntries(getContentResolver());
+			favoriteItems = historyTable.getFavoriteEntries(getContentResolver());
 			
 			// Both branches set the same adapter. An empty list only hides the remove button, and
 			// the R.id.empty view set in bindViews takes the list's place.
@@ -120,7 +121,7 @@ public class LibraryActivity extends Activity {
 					R.drawable.history_bottom_bg,
 					R.drawable.history_bottom_bt_selected);
 			
-			historyItems = favoriteDao.getHistoryEntries(getContentResolver());	
+			historyItems = historyTable.getHistoryEntries(getContentResolver());	
 			
 			if (historyItems.size() == 0) {
 				// Create list adapter
@@ -141,7 +142,7 @@ public class LibraryActivity extends Activity {
 		listView = (ListView) findViewById(R.id.ListView01);
 
 		listView.setEmptyView(findViewById(R.id.empty));
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		backButton = (ImageView) findViewById(R.id.iv_back);
 		removeButton = (ImageView) findViewById(R.id.iv_remove);
 	}
@@ -283,10 +284,10 @@ public class LibraryActivity extends Activity {
 	
 	private void clearList() {
 		if (listFlag.equals("favorite")) {
-			favoriteDao.clearFavoriteFlags(getContentResolver());
+			historyTable.clearFavoriteFlags(getContentResolver());
 			switchList("favorite");
 		} else {
-			favoriteDao.clearHistoryFlags(getContentResolver());
+			historyTable.clearHistoryFlags(getContentResolver());
 			switchList("history");
 		}
 	}

@@ -94,11 +94,11 @@ public class StreamActivity extends Activity {
 			}
 
 			@Override
-			protected YoutubeApi.VideoInfo doInBackground(Void... arg0) {
-				return resolveVideo(arg0);
+			protected YoutubeApi.VideoInfo doInBackground(Void... params) {
+				return resolveVideo(params);
 			}
 
-			protected YoutubeApi.VideoInfo resolveVideo(Void... arg0) {
+			protected YoutubeApi.VideoInfo resolveVideo(Void... params) {
 				YoutubeApi.VideoInfo info = null;
 				String vid = null;
 

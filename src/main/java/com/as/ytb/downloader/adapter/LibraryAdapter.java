@@ -111,9 +111,9 @@ public class LibraryAdapter extends BaseAdapter
         return convertView;
     }
 
-    private void loadThumbnail(ImageView thumbnailImage, String productId) {
+    private void loadThumbnail(ImageView thumbnailImage, String label) {
         dirHelper = new DownloadFolders(context);
-        File thumbnailFile = new File(dirHelper.getThumbnailDir(), productId);
+        File thumbnailFile = new File(dirHelper.getThumbnailDir(), label);
         if (thumbnailFile.exists()) {
             Bitmap thumbnailBitmap = BitmapFactory.decodeFile(
                     thumbnailFile.toString());

@@ -26,8 +26,8 @@ public class ViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void destroyItem(View arg0, int arg1, Object arg2) {
-        ((ViewPager) arg0).removeView(pages.get(arg1));
+    public void destroyItem(View container, int position, Object object) {
+        ((ViewPager) container).removeView(pages.get(position));
     }
 
     @Override
@@ -40,12 +40,12 @@ public class ViewPagerAdapter extends PagerAdapter {
 
     // 滑动界面加载  
     @Override
-    public Object instantiateItem(View arg0, int arg1) {
-        ((ViewPager) arg0).addView(pages.get(arg1), 0);
+    public Object instantiateItem(View container, int position) {
+        ((ViewPager) container).addView(pages.get(position), 0);
 
-        if (arg1 == pages.size() - 1) {
-            ImageView mStartWeiBoImageButton = (ImageView) arg0.findViewById(R.id.iv_start_weibo);
-            mStartWeiBoImageButton.setOnClickListener(new View.OnClickListener() {
+        if (position == pages.size() - 1) {
+            ImageView startButton = (ImageView) container.findViewById(R.id.iv_start_weibo);
+            startButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     markFirstRunDone();
@@ -53,7 +53,7 @@ public class ViewPagerAdapter extends PagerAdapter {
                 }
             });
         }
-        return pages.get(arg1);
+        return pages.get(position);
     }
 
     private void openMain() {
@@ -71,8 +71,8 @@ public class ViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
 

@@ -50,12 +50,12 @@ public class SaveToMPThreeReceiver extends BroadcastReceiver {
 						new DownloadFolders(context).getMp3Dir();
 						// Example: /x/videos/a.mp4 becomes /x/MP3/a.mp4.mp3; a path without
 						// "/videos/" stays as is and only gets ".mp3" appended.
-						File mFile = new File(filepath.toString().replace("/videos/", "/MP3/") + ".mp3");
+						File mp3File = new File(filepath.toString().replace("/videos/", "/MP3/") + ".mp3");
 						// An existing target is never overwritten.
-						if (mFile.exists()) {
+						if (mp3File.exists()) {
 							handler.sendEmptyMessage(21);// 文件已存在,请勿重复转存
 						} else {
-							boolean copied = FileUtils.copyFile(mediafile, mFile);
+							boolean copied = FileUtils.copyFile(mediafile, mp3File);
 							if (copied) handler.sendEmptyMessage(22);// 转存完成
 							else
 								handler.sendEmptyMessage(23);// 转存失败
