@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -54,7 +55,7 @@ public class DownloadPage extends ExpandableListActivity {
      */
     private boolean inEditMode=false;
     
-    private AppSettings downloadManager;
+    private AppSettings settings;
 
     private Cursor cursor;
 
@@ -81,7 +82,7 @@ public class DownloadPage extends ExpandableListActivity {
         setContentView(R.layout.downloads_page);           
         setTitle(getText(R.string.download_title));
         
-        downloadManager = new AppSettings(this);
+        settings = new AppSettings(this);
 
 		initViews();
 		setListeners();
@@ -115,7 +116,7 @@ public class DownloadPage extends ExpandableListActivity {
         setListAdapter(adapter);
 
         // A transparent cache hint lets the window background show while scrolling.
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setScrollBarStyle(View.SCROLLBARS_INSIDE_INSET);
         listView.setOnItemLongClickListener(itemLongClickListener);
         
@@ -243,26 +244,26 @@ public class DownloadPage extends ExpandableListActivity {
 
     /** {@inheritDoc} */
     @Override
-    public boolean onCreateOptionsMenu(Menu figo) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         if (cursor != null) {
-            getMenuInflater().inflate(R.menu.downloadhistory,figo);
+            getMenuInflater().inflate(R.menu.downloadhistory,menu);
         }
         return true;
     }
 
     /** {@inheritDoc} */
     @Override
-    public boolean onPrepareOptionsMenu(Menu figo) {
+    public boolean onPrepareOptionsMenu(Menu menu) {
         if (cursor == null) {
             return false;
         }
 
         // Both counts walk the whole cursor and leave it moved.
         boolean haveCancelable = countCancelable() > 0;
-        figo.findItem(R.id.download_menu_cancel_all).setEnabled(haveCancelable);
+        menu.findItem(R.id.download_menu_cancel_all).setEnabled(haveCancelable);
 
         boolean haveFinished = countCompleted() > 0;
-        figo.findItem(R.id.download_menu_clear_all).setEnabled(haveFinished);
+        menu.findItem(R.id.download_menu_clear_all).setEnabled(haveFinished);
         return true;
     }
 
@@ -310,11 +311,11 @@ public class DownloadPage extends ExpandableListActivity {
 			startActivity(play);
     	}
     }
-    private void onDialogAction(int mec) {
+    private void onDialogAction(int action) {
        
         // Reads below must hit the long-pressed row, not wherever the last loop left the cursor.
         adapter.moveCursorToChild(selectedGroup, selectedChild);
-       switch (mec) {
+       switch (action) {
 	       // 50 plays, 51 and 52 delete the row, 53 resets it through DownloadContract, and 48
 	       // hides the notification and sends the click broadcast. 49 asks for confirmation with
 	       // code 80, which the handler turns into an ACTION_DELETE broadcast.
@@ -356,14 +357,14 @@ public class DownloadPage extends ExpandableListActivity {
     	View view = LayoutInflater.from(this).inflate(R.layout.dialog_download_failed, null);
 		dialog.setContentView(view);
 		final Button button=(Button)view.findViewById(R.id.btn_yes);
-		TextView tv_title=(TextView)view.findViewById(R.id.title);
-		TextView tv_summary=(TextView)view.findViewById(R.id.summary);
-		tv_title.setText(R.string.download_file_error_dlg_title);
-		tv_summary.setText(message);
+		TextView titleView=(TextView)view.findViewById(R.id.title);
+		TextView summaryView=(TextView)view.findViewById(R.id.summary);
+		titleView.setText(R.string.download_file_error_dlg_title);
+		summaryView.setText(message);
 		button.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				deleteRecord(id);
 				dialog.cancel();
 			}
@@ -385,17 +386,17 @@ public class DownloadPage extends ExpandableListActivity {
     	View view = LayoutInflater.from(this).inflate(R.layout.dialog_download_failed, null);
 		dialog.setContentView(view);
 		final Button button=(Button)view.findViewById(R.id.btn_yes);
-		TextView tv_title=(TextView)view.findViewById(R.id.title);
-		TextView tv_summary=(TextView)view.findViewById(R.id.summary);
-		tv_title.setText(R.string.download_failed_generic_dlg_title
+		TextView titleView=(TextView)view.findViewById(R.id.title);
+		TextView summaryView=(TextView)view.findViewById(R.id.summary);
+		titleView.setText(R.string.download_failed_generic_dlg_title
 	            );
-		tv_summary.setText(DownloadListAdapter.getErrorText(status));
+		summaryView.setText(DownloadListAdapter.getErrorText(status));
 		
 		
 		button.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.cancel();
 			}
 
@@ -526,10 +527,10 @@ public class DownloadPage extends ExpandableListActivity {
     }
 
     @Override
-    public boolean onChildClick(ExpandableListView parent, View cv, int groupS, int childS, long id) {
+    public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 
        
-        adapter.moveCursorToChild(groupS, childS);
+        adapter.moveCursorToChild(groupPosition, childPosition);
         
         hideNotification();
         // Successful downloads send the click broadcast. For any other status, findGroupPosition
@@ -569,9 +570,9 @@ public class DownloadPage extends ExpandableListActivity {
     int findGroupPosition(long id) {
         // getGroupPositionForId returns -1 for an unknown id, which maps to 0. The status below is
         // read at whatever row the cursor is on after that call.
-        int myGroupS = adapter.getGroupPositionForId(id);
-        if (myGroupS == -1) {
-            myGroupS = 0;
+        int groupPosition = adapter.getGroupPositionForId(id);
+        if (groupPosition == -1) {
+            groupPosition = 0;
         } else {
             int status = cursor.getInt(statusColumn);
             if (DownloadContract.isStatusError(status)) {
@@ -593,7 +594,7 @@ public class DownloadPage extends ExpandableListActivity {
                 }
             }
         }
-        return myGroupS;
+        return groupPosition;
     }
     
     final private Handler handler = new Handler()
@@ -620,7 +621,7 @@ public class DownloadPage extends ExpandableListActivity {
  				exitEditMode();
  				break;
  			case 83:
- 				downloadManager.setVungleAdInterval(msg.arg1);
+ 				settings.setVungleAdInterval(msg.arg1);
  				break;
 			
     		}
@@ -628,12 +629,12 @@ public class DownloadPage extends ExpandableListActivity {
     };
 
  private AdapterView.OnItemLongClickListener itemLongClickListener = new AdapterView.OnItemLongClickListener() {
-        public boolean onItemLongClick(AdapterView<?> parent, View cv,  int groupPosition, long id) {
-            boolean bDown = true;
+        public boolean onItemLongClick(AdapterView<?> parent, View view,  int position, long id) {
+            boolean handled = true;
             // Every row view must carry both tags, or unboxing a null tag throws. A child of -1
             // marks a group header, and returning false lets that press go on to other handlers.
-            int group = (Integer) cv.getTag(R.layout.history_header);
-            int child = (Integer) cv.getTag(R.layout.download_item);
+            int group = (Integer) view.getTag(R.layout.history_header);
+            int child = (Integer) view.getTag(R.layout.download_item);
             if (-1 != child) {
                 selectedGroup = group; 
                 selectedChild = child;
@@ -666,11 +667,11 @@ public class DownloadPage extends ExpandableListActivity {
                     }catch(Exception ex)
                     {}
                 }
-                bDown = true;
+                handled = true;
             } else {
-                bDown = false;
+                handled = false;
             }
-            return bDown;
+            return handled;
         }
     };
 
