@@ -11,7 +11,7 @@ import android.widget.TextView;
 /**
  * Stand-in for the ViewBadger library, which no registry serves: a TextView laid over a target
  * view. The target is wrapped in a FrameLayout that holds it and the badge. Hidden at first;
- * a() shows it, b() hides it.
+ * show() shows it, hide() hides it.
  */
 public class BadgeView extends TextView {
 
@@ -46,13 +46,13 @@ public class BadgeView extends TextView {
 	}
 
 	/** Sets the horizontal and vertical margins. */
-	public void a(int horizontal, int vertical) {
+	public void setBadgeMargin(int horizontal, int vertical) {
 		horizontalMargin = horizontal;
 		verticalMargin = vertical;
 	}
 
 	/** Shows the badge. */
-	public void a() {
+	public void show() {
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		switch (position) {
@@ -78,7 +78,7 @@ public class BadgeView extends TextView {
 	}
 
 	/** Hides the badge. */
-	public void b() {
+	public void hide() {
 		setVisibility(View.GONE);
 	}
 }

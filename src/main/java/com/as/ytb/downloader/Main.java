@@ -418,22 +418,22 @@ public class Main extends FragmentActivity implements Observer {
 		badge = new BadgeView(this, downloadsButton);
 		// top right
 		badge.setBadgePosition(2);
-		badge.a(0, 0);
+		badge.setBadgeMargin(0, 0);
 		badge.setTextSize(8);
 	}
 
 	/**
-	 * At zero the text is still set to "0", and b() is only called while the badge is shown. Any
-	 * other count calls a().
+	 * At zero the text is still set to "0", and hide() is only called while the badge is shown. Any
+	 * other count calls show().
 	 */
 	private void updateBadge(int count) {
 		badge.setText(String.valueOf(count));
 		if (count == 0) {
 			if (badge.isShown()) {
-				badge.b();
+				badge.hide();
 			}
 		} else {
-			badge.a();
+			badge.show();
 		}
 	}
 
