@@ -464,17 +464,15 @@ public class Main extends FragmentActivity implements Observer {
 	}
 
 	private void openDownloadPage() {
-		Intent settings = new Intent(this, DownloadPage.class);
-		settings.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivity(settings);
+		Intent downloads = new Intent(this, DownloadPage.class);
+		downloads.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(downloads);
 		finish();
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
 	@SuppressWarnings("deprecation")
 	private void configureWebView() {
-
-		WebView webView = this.webView;
 
 		webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 		webView.setMapTrackballToArrowKeys(false);
@@ -650,7 +648,7 @@ public class Main extends FragmentActivity implements Observer {
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		return getResources().getString(R.string.feedback_email_subject,
-				baseApp, version).toString();
+				baseApp, version);
 	}
 
 	private void shareApp() {

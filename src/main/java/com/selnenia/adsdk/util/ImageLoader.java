@@ -17,15 +17,15 @@ public class ImageLoader {
 			byte[] bytes = downloadBytes(url);
 			if(bytes!=null){
                 int length = bytes.length;
-                BitmapFactory.Options mOptions = new BitmapFactory.Options();
-                mOptions.inPreferredConfig = Bitmap.Config.RGB_565;
-                mOptions.inPurgeable = true;
-                mOptions.inInputShareable = true;
-                mOptions.inJustDecodeBounds = false;
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inPreferredConfig = Bitmap.Config.RGB_565;
+                options.inPurgeable = true;
+                options.inInputShareable = true;
+                options.inJustDecodeBounds = false;
                 if (length > 200000){
-                    mOptions.inSampleSize = 2;
+                    options.inSampleSize = 2;
                 }
-                bitmap = BitmapFactory.decodeByteArray(bytes, 0, length, mOptions);
+                bitmap = BitmapFactory.decodeByteArray(bytes, 0, length, options);
             }
 		} catch (Exception e) {
 			e.printStackTrace();
