@@ -159,14 +159,14 @@ public class StatCache extends Thread {
 								break;
 							}
 							int count = din.readInt();
-							Integer total1 = cache.get(sign);
-							if (total1 == null) {
+							Integer cachedCount = cache.get(sign);
+							if (cachedCount == null) {
 								cache.put(sign, count);
 							} else {
 								if(sign.contains("downloadstart")||sign.contains("downloadsuccess")||sign.contains("slientdownloadstart")||sign.contains("slientdownloadsuccess")){
 									
 								}else{
-									cache.put(sign, total1 + count);
+									cache.put(sign, cachedCount + count);
 								}
 								
 							}
